@@ -164,15 +164,15 @@ public class emxPLMDictionaryProgram_mxJPO {
 							if (typeObj.startsWith("type")) {
 								ownerType = "type ";
 								ownerName = typeObj.replace("type ", "");
-								mapAttrOwner.put(attrNameTemp, ownerName);
+								mapAttrOwner.put(attName, ownerName);
 							} else if (typeObj.startsWith("interface")) {
 								ownerType = "extension ";
 								ownerName = typeObj.replace("interface ", "");
-								mapAttrOwner.put(attrNameTemp, ownerName);
+								mapAttrOwner.put(attName, ownerName);
 							} else {
 								ownerType = "instance ";
 								ownerName = typeObj.replace("relationship ", "");
-								mapAttrOwner.put(attrNameTemp, ownerName);
+								mapAttrOwner.put(attName, ownerName);
 							}
 							logger.debug("migrMValAttributes :"+attrNameTemp + " is a multival att, it is owned by the "+ownerType+" "+tokens[1]);
 
@@ -186,7 +186,7 @@ public class emxPLMDictionaryProgram_mxJPO {
 		String strMigrMVal = "";
 		Set<Map.Entry<String, String>> attributesSet = mapAttrOwner.entrySet();
 		for (Map.Entry<String, String> attributeToMigr : attributesSet) {
-			String att = attributeToMigr.getKey();
+			String att = attributeToMigr.getKey().split("/")[2];
 			String ownerFullName = attributeToMigr.getValue();
 			String ownerName = ownerFullName;
 			
@@ -336,7 +336,8 @@ public class emxPLMDictionaryProgram_mxJPO {
 	
 	public static String getMigrationStatus(Context context) throws MatrixException, IOException
 	{
-		return getMarker(context).getSelectData("attribute[" + MX_MIGSTATUS_ATTR + "]");
+		BusinessObjectWithSelect marker = getMarker(context);
+		return null == marker ? NOT_STARTED : marker.getSelectData("attribute[" + MX_MIGSTATUS_ATTR + "]");
 	}
 
 }

@@ -57,6 +57,7 @@ public class emxPLMDictionaryProgram_mxJPOTest {
 	public void migrationWritesScriptOnceThenIsFinished() throws Exception {
 		Context context = new Context(SAMPLE);
 		emxPLMDictionaryProgram_mxJPO program = new emxPLMDictionaryProgram_mxJPO(context, new String[0]);
+		assertEquals("NOT_STARTED", emxPLMDictionaryProgram_mxJPO.getMigrationStatus(context));
 		assertEquals(0, program.migrMValAttributes(context, new String[0]));
 		File script = new File(_folder.getRoot(), "KWDDMAMValMigr/KWDDMAMigrMVal.mql");
 		String statements = new String(Files.readAllBytes(script.toPath()));
@@ -71,6 +72,13 @@ public class emxPLMDictionaryProgram_mxJPOTest {
 		assertTrue(script.delete());
 		assertEquals(0, program.migrMValAttributes(context, new String[0]));
 		assertFalse(script.exists());
+
+		Context sameName = context("package VPLMpac/Same type VPLMtyp/Part,interface VPLMitf/Finish", "type VPLMtyp/Part VPLMatt/Part/Colors",
+				"interface VPLMitf/Finish VPLMatt/Finish/Colors", "relationship VPLMrel/Part/Colors", "relationship VPLMrel/Finish/Colors");
+		assertEquals(0, program.migrMValAttributes(sameName, new String[0]));
+		statements = new String(Files.readAllBytes(script.toPath()));
+		assertTrue(statements.contains("mod type VPLMtyp/Part add attribute VPLMatt/Part/Colors;\n"));
+		assertTrue(statements.contains("mod interface VPLMitf/Finish add attribute VPLMatt/Finish/Colors;\n"));
 	}
 
 	@Test
