@@ -41,13 +41,13 @@ public class emxPLMDictionaryProgram_mxJPO {
     static private final String FINISHED_STATUS = "FINISHED";
     static private final String ON_GOING = "ON_GOING";
 	
-    public emxPLMDictionaryProgram_mxJPO (Context context, String [] ITargs ) throws Exception {
+    public emxPLMDictionaryProgram_mxJPO (Context context, String [] args ) throws Exception {
     	
     }
     
     
     
-	public int invalidateCache (Context context, String [] ITargs ) throws MatrixException {
+	public int invalidateCache (Context context, String [] args ) throws MatrixException {
 		Logger logger = LoggerFactory.getLogger(_traceName);
 		IPLMDictionaryPublicFactory aDictionaryFactory = new IPLMDictionaryPublicFactory();
 		logger.debug("invalidateCache : IPLMDictionaryPublicFactory got.");
@@ -84,7 +84,7 @@ public class emxPLMDictionaryProgram_mxJPO {
 		}
 	}
 	
-	public int migrMValAttributes (Context context, String [] ITargs ) throws Exception {
+	public int migrMValAttributes (Context context, String [] args ) throws Exception {
 
 		String EXCEPTION_MESSAGE = "TRANSACTION MUST NOT BE ALREADY STARTED!! ";
 		Logger logger = LoggerFactory.getLogger(_traceMigrMVal);
