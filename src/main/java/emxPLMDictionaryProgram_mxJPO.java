@@ -209,26 +209,26 @@ public class emxPLMDictionaryProgram_mxJPO {
 				throw new MatrixException();
 			}
 			
-			String att1 = "VPLMatt/"+ownerName+"/"+att;
+			String attFullName = "VPLMatt/"+ownerName+"/"+att;
 			
-			strMigrMVal += "# treatement of "+att1+" in "+ownerFullName+";\n";
+			strMigrMVal += "# treatement of "+attFullName+" in "+ownerFullName+";\n";
 			strMigrMVal += "start transaction;\n";
-			strMigrMVal += "mod "+ownerType+" "+ownerFullName+" remove attribute "+att1+";\n";
+			strMigrMVal += "mod "+ownerType+" "+ownerFullName+" remove attribute "+attFullName+";\n";
 			
-			String tmp1 = "temp_"+att1;
-			strMigrMVal += "mod attribute "+att1+" name "+tmp1+";\n";
+			String tmpAttFullName = "temp_"+attFullName;
+			strMigrMVal += "mod attribute "+attFullName+" name "+tmpAttFullName+";\n";
 
-			strMigrMVal += "copy attribute "+tmp1+" "+att1+";\n";
-			strMigrMVal += "mod attribute "+att1+" multivalue;\n";
-			strMigrMVal += "mod "+ownerType+" "+ownerFullName+" add attribute "+att1+";\n";
+			strMigrMVal += "copy attribute "+tmpAttFullName+" "+attFullName+";\n";
+			strMigrMVal += "mod attribute "+attFullName+" multivalue;\n";
+			strMigrMVal += "mod "+ownerType+" "+ownerFullName+" add attribute "+attFullName+";\n";
 			
-			String rel1 = "VPLMrel/"+ownerName+"/"+att;
+			String relFullName = "VPLMrel/"+ownerName+"/"+att;
 			strMigrMVal += "commit transaction;\n";
-			strMigrMVal += "transition attribute from "+tmp1+" relationship "+rel1+" orderby VPLMsys/RANK to "+att1+" cleanup;\n";
+			strMigrMVal += "transition attribute from "+tmpAttFullName+" relationship "+relFullName+" orderby VPLMsys/RANK to "+attFullName+" cleanup;\n";
 
 			strMigrMVal += "start transaction;\n";
-			strMigrMVal += "delete attribute "+tmp1+";\n";
-			strMigrMVal += "delete rel "+rel1+";\n";
+			strMigrMVal += "delete attribute "+tmpAttFullName+";\n";
+			strMigrMVal += "delete rel "+relFullName+";\n";
 			strMigrMVal += "commit transaction;\n";			
 		}
 
