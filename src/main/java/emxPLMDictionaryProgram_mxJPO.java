@@ -311,14 +311,13 @@ public class emxPLMDictionaryProgram_mxJPO {
 		Query query = new Query();
 		query.open(context);
 		query.setVaultPattern("vplm");
-		query.setBusinessObjectType("VPLMDataMigration");
-		query.setWhereExpression("name == KWDDMAMValAttributes");
+		query.setBusinessObjectType(MARKER_TYPE);
+		query.setWhereExpression("name == " + MARKER_NAME);
 		query.setExpandType(true);
 		BusinessObjectWithSelectList markerList = query.selectTmp(context, busSelect);
 
 		if (markerList.size() == 1) {
-			BusinessObjectWithSelect marker =markerList.getElement(0);
-			return marker;
+			return markerList.getElement(0);
 		}
 		else {
 			return null;
