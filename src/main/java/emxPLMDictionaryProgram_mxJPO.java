@@ -102,8 +102,7 @@ public class emxPLMDictionaryProgram_mxJPO {
 
         context.start(true, true, true);
 
-		BusinessObjectWithSelect aMarker = getMarker(context);
-		if (null == aMarker) {
+		if (null == getMarker(context)) {
 			createMarker(context);
 		}
 		
@@ -117,8 +116,7 @@ public class emxPLMDictionaryProgram_mxJPO {
 			return 0;
 		}
 		else if (NOT_STARTED.equals(boStatus)) {			
-			boStatus = ON_GOING;
-			setMigrationStatus(context, boStatus);
+			setMigrationStatus(context, ON_GOING);
 		}
 		
 		context.commit();
@@ -144,7 +142,7 @@ public class emxPLMDictionaryProgram_mxJPO {
 
 				if (typeObj.startsWith("type ") || typeObj.startsWith("interface ") || (typeObj.startsWith("relationship ") && isAnInstance(typeObj))) {
 
-					mqlPrintPackages.append("print "+typeObj+" select "+"immediateattribute.name"+" dump |;");
+					mqlPrintPackages.append("print "+typeObj+" select immediateattribute.name dump |;");
 
 					List<String> resultsPrPack = mqlPrintPackages.tokenizedMql(context);
 					for (String attName : resultsPrPack) {
@@ -259,8 +257,7 @@ public class emxPLMDictionaryProgram_mxJPO {
 
         context.start(true, true, true);
 
-        boStatus = FINISHED_STATUS;
-        setMigrationStatus(context, boStatus);
+        setMigrationStatus(context, FINISHED_STATUS);
 
         context.commit();
 
